@@ -1,6 +1,6 @@
 package fr.jalravik.cf;
 
-import fr.jalravik.cf.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import fr.jalravik.cf.commands.CoinFlipCommand;
 import fr.jalravik.cf.gui.GuiManager;
 import fr.jalravik.cf.gui.GuiTracker;

@@ -2,6 +2,7 @@ package fr.jalravik.cf.gui;
 
 import fr.jalravik.cf.CoinFlip;
 import fr.jalravik.cf.models.CoinFlipGame;
+import fr.jalravik.cf.utils.EconomyUtils;
 import fr.jalravik.cf.utils.MessageUtils;
 
 import java.util.ArrayList;
@@ -86,13 +87,13 @@ public class GuiListener implements Listener {
         if (!action.isEmpty()) { dispatchAction(player, action); return; }
 
         switch (key) {
-            case "#": player.closeInventory(); plugin.getGuiManager().openCreate(player); break;
-            case "!": player.closeInventory(); plugin.getGuiManager().openJoin(player); break;
-            case ":": player.closeInventory(); plugin.getGuiManager().openStats(player, player.getName()); break;
-            case "%": player.closeInventory(); plugin.getGuiManager().openTop(player, "wins"); break;
-            case "*": player.closeInventory(); plugin.getGuiManager().openHistory(player); break;
+            case "#": player.closeInventory(); plugin.getGuiManager().openCreateMenu(player); break;
+            case "!": player.closeInventory(); plugin.getGuiManager().openJoinMenu(player); break;
+            case ":": player.closeInventory(); plugin.getGuiManager().openStatsMenu(player, player.getName()); break;
+            case "%": player.closeInventory(); plugin.getGuiManager().openTopMenu(player); break;
+            case "*": player.closeInventory(); plugin.getGuiManager().openHistoryMenu(player); break;
             // Any other mapped key opens the join menu.
-            default:  player.closeInventory(); plugin.getGuiManager().openJoin(player); break;
+            default:  player.closeInventory(); plugin.getGuiManager().openJoinMenu(player); break;
         }
     }
 
@@ -103,7 +104,7 @@ public class GuiListener implements Listener {
 
         if (key.equals("$")) {
             player.closeInventory();
-            plugin.getGuiManager().openMain(player);
+            plugin.getGuiManager().openMainMenu(player);
             return;
         }
 
@@ -124,7 +125,7 @@ public class GuiListener implements Listener {
                 player.closeInventory();
                 processCreateGame(player, amount);
             } catch (NumberFormatException e) {
-                plugin.getMessageManager().send(player, "errors.invalid-number");
+                plugin.getMessageManager().sendMessage(player, "errors.invalid-number");
             }
             return;
         }
@@ -138,33 +139,33 @@ public class GuiListener implements Listener {
         double min = plugin.getConfigManager().getMinBet();
         double max = plugin.getConfigManager().getMaxBet();
         if (amount < min || amount > max) {
-            plugin.getMessageManager().send(player, "game.create.invalid-amount",
-                    "%min%", MessageUtils.formatMoney(min), "%max%", MessageUtils.formatMoney(max));
+            plugin.getMessageManager().sendMessage(player, "game.create.invalid-amount",
+                    "%min%", plugin.getConfigManager().formatAmount(min), "%max%", plugin.getConfigManager().formatAmount(max));
             return;
         }
-        if (plugin.getGameManager().isInGame(player)) {
-            plugin.getMessageManager().send(player, "game.join.already"); return;
+        if (plugin.getGameManager().getPlayerGame(player.getUniqueId()) != null) {
+            plugin.getMessageManager().sendMessage(player, "game.join.already"); return;
         }
-        int cooldown = plugin.getConfigManager().getCooldownSeconds();
-        if (plugin.getCooldownManager().isOnCooldown(player.getUniqueId(), cooldown)) {
-            long rem = plugin.getCooldownManager().getRemainingSeconds(player.getUniqueId(), cooldown);
-            plugin.getMessageManager().send(player, "game.create.cooldown", "%time%", rem + "s");
+        int cooldown = plugin.getConfigManager().getCooldown();
+        if (plugin.getCooldownManager().hasCooldown(player.getUniqueId())) {
+            long rem = plugin.getCooldownManager().getRemainingCooldown(player.getUniqueId());
+            plugin.getMessageManager().sendMessage(player, "game.create.cooldown", "%time%", rem + "s");
             return;
         }
-        if (!plugin.getEconomy().has(player, amount)) {
-            plugin.getMessageManager().send(player, "game.create.no-money",
-                    "%balance%", MessageUtils.formatMoney(plugin.getEconomy().getBalance(player)),
-                    "%min%", MessageUtils.formatMoney(min), "%max%", MessageUtils.formatMoney(max));
+        if (!EconomyUtils.hasBalance(player, amount)) {
+            plugin.getMessageManager().sendMessage(player, "game.create.no-money",
+                    "%balance%", plugin.getConfigManager().formatAmount(EconomyUtils.getBalance(player)),
+                    "%min%", plugin.getConfigManager().formatAmount(min), "%max%", plugin.getConfigManager().formatAmount(max));
             return;
         }
         // Money is withdrawn only after every check has passed. The cooldown starts only once the
         // game exists.
-        plugin.getEconomy().withdrawPlayer(player, amount);
-        CoinFlipGame game = plugin.getGameManager().createGame(player, amount);
+        EconomyUtils.withdraw(player, amount);
+        CoinFlipGame game = plugin.getGameManager().createGame(player.getUniqueId(), amount, false, null);
         plugin.getCooldownManager().setCooldown(player.getUniqueId());
-        plugin.getMessageManager().send(player, "game.create.success",
-                "%id%", String.valueOf(game.getId()),
-                "%amount%", MessageUtils.formatMoney(amount));
+        plugin.getMessageManager().sendMessage(player, "game.create.success",
+                "%id%", String.valueOf(game.getGameId()),
+                "%amount%", plugin.getConfigManager().formatAmount(amount));
     }
 
     // ── Menu join ─────────────────────────────────────────────────────────
@@ -172,7 +173,7 @@ public class GuiListener implements Listener {
         java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.join-menu");
         // The default here is "" rather than "@", so a slot with no key returns at the next check.
         String key = slotMap.getOrDefault(slot, "");
-        if (key.equals("!")) { player.closeInventory(); plugin.getGuiManager().openMain(player); return; }
+        if (key.equals("!")) { player.closeInventory(); plugin.getGuiManager().openMainMenu(player); return; }
         if (!key.equals("@")) return;
 
         // Trouver l'index de slot dans la liste des slots '@'
@@ -193,12 +194,12 @@ public class GuiListener implements Listener {
         int idx = gameSlots.indexOf(slot);
         if (idx < 0) return;
 
-        CoinFlipGame[] arr = plugin.getGameManager().getPublicWaitingGames().toArray(new CoinFlipGame[0]);
+        CoinFlipGame[] arr = plugin.getGameManager().getWaitingGames().toArray(new CoinFlipGame[0]);
         // An '@' slot beyond the number of waiting games does nothing.
         if (idx >= arr.length) return;
 
         player.closeInventory();
-        plugin.getGameManager().joinGame(player, arr[idx].getId());
+        plugin.getGameManager().joinGame(arr[idx].getGameId(), player.getUniqueId());
     }
 
     // ── Menu stats ────────────────────────────────────────────────────────
@@ -207,7 +208,7 @@ public class GuiListener implements Listener {
         // A slot with no key gives null, which never equals "!".
         if ("!".equals(slotMap.get(slot))) {
             player.closeInventory();
-            plugin.getGuiManager().openMain(player);
+            plugin.getGuiManager().openMainMenu(player);
         }
     }
 
@@ -216,7 +217,7 @@ public class GuiListener implements Listener {
         java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.top-menu");
         String key = slotMap.getOrDefault(slot, "@");
 
-        if (key.equals("!")) { player.closeInventory(); plugin.getGuiManager().openMain(player); return; }
+        if (key.equals("!")) { player.closeInventory(); plugin.getGuiManager().openMainMenu(player); return; }
 
         if (key.equals("*") && item != null && item.hasItemMeta()) {
             String name = MessageUtils.stripColor(item.getItemMeta().getDisplayName());
@@ -224,7 +225,7 @@ public class GuiListener implements Listener {
             name = name.replaceAll("^#\\d+\\.\\s*", "").trim();
             if (!name.isEmpty()) {
                 player.closeInventory();
-                plugin.getGuiManager().openStats(player, name);
+                plugin.getGuiManager().openStatsMenu(player, name);
             }
         }
     }
@@ -234,7 +235,7 @@ public class GuiListener implements Listener {
         java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.history-menu");
         if ("!".equals(slotMap.get(slot))) {
             player.closeInventory();
-            plugin.getGuiManager().openMain(player);
+            plugin.getGuiManager().openMainMenu(player);
         }
     }
 
@@ -242,12 +243,12 @@ public class GuiListener implements Listener {
     private void dispatchAction(Player player, String action) {
         // Actions are case-insensitive. An unknown action does nothing and leaves the menu open.
         switch (action.toUpperCase()) {
-            case "OPEN_MAIN":        player.closeInventory(); plugin.getGuiManager().openMain(player); break;
-            case "OPEN_CREATE_MENU": player.closeInventory(); plugin.getGuiManager().openCreate(player); break;
-            case "OPEN_JOIN":        player.closeInventory(); plugin.getGuiManager().openJoin(player); break;
-            case "OPEN_STATS":       player.closeInventory(); plugin.getGuiManager().openStats(player, player.getName()); break;
-            case "OPEN_TOP":         player.closeInventory(); plugin.getGuiManager().openTop(player, "wins"); break;
-            case "OPEN_HISTORY":     player.closeInventory(); plugin.getGuiManager().openHistory(player); break;
+            case "OPEN_MAIN":        player.closeInventory(); plugin.getGuiManager().openMainMenu(player); break;
+            case "OPEN_CREATE_MENU": player.closeInventory(); plugin.getGuiManager().openCreateMenu(player); break;
+            case "OPEN_JOIN":        player.closeInventory(); plugin.getGuiManager().openJoinMenu(player); break;
+            case "OPEN_STATS":       player.closeInventory(); plugin.getGuiManager().openStatsMenu(player, player.getName()); break;
+            case "OPEN_TOP":         player.closeInventory(); plugin.getGuiManager().openTopMenu(player); break;
+            case "OPEN_HISTORY":     player.closeInventory(); plugin.getGuiManager().openHistoryMenu(player); break;
         }
     }
 }

@@ -1,6 +1,7 @@
 package fr.jalravik.cf.gui;
 
 import fr.jalravik.cf.CoinFlip;
+import fr.jalravik.cf.listeners.PatternGuiBuilder;
 import fr.jalravik.cf.models.CoinFlipGame;
 import fr.jalravik.cf.models.PlayerStats;
 import fr.jalravik.cf.utils.MessageUtils;
@@ -42,6 +43,10 @@ public class GuiManager {
 
     public GuiManager(CoinFlip plugin) {
         this.plugin = plugin;
+    }
+
+    public PatternGuiBuilder getBuilder() {
+        return new PatternGuiBuilder(plugin);
     }
 
     public void openMainMenu(Player player) {

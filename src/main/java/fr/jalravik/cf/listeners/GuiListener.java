@@ -72,9 +72,9 @@ public class GuiListener implements Listener {
 
         // Handle navigation
         if (action.startsWith("OPEN_")) {
-            // The text after the prefix must match a case exactly; an unknown target does nothing
+            // The word after the prefix must match a case exactly; an unknown target does nothing
             // but still returns.
-            String nav = action.substring("OPEN_".length());
+            String nav = action.substring("OPEN_".length()).split(" ")[0];
             switch (nav) {
                 case "MAIN":
                     // The type is recorded after opening because replacing the open inventory
@@ -104,6 +104,10 @@ public class GuiListener implements Listener {
                 case "TOP":
                     guiManager.openTopMenu(player);
                     guiTracker.setGuiType(player, GuiTracker.GuiType.TOP);
+                    break;
+                case "HISTORY":
+                    guiManager.openHistoryMenu(player);
+                    guiTracker.setGuiType(player, GuiTracker.GuiType.HISTORY);
                     break;
                 default:
                     break;

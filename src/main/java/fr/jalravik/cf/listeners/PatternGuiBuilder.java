@@ -3,6 +3,8 @@ package fr.jalravik.cf.listeners;
 import fr.jalravik.cf.CoinFlip;
 import fr.jalravik.cf.utils.MessageUtils;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -49,5 +51,21 @@ public class PatternGuiBuilder implements Listener {
         }
 
         return inv;
+    }
+
+    /**
+     * Maps each slot of the "<path>.pattern" rows in the plugin config to its pattern character,
+     * spaces dropped, with the slot at row * 9 + column.
+     */
+    public Map<Integer, String> getSlotKeyMap(String path) {
+        Map<Integer, String> slots = new HashMap<>();
+        List<String> pattern = plugin.getConfig().getStringList(path + ".pattern");
+        for (int row = 0; row < pattern.size(); row++) {
+            String line = pattern.get(row).replace(" ", "");
+            for (int col = 0; col < line.length(); col++) {
+                slots.put(row * 9 + col, String.valueOf(line.charAt(col)));
+            }
+        }
+        return slots;
     }
 }

@@ -2,6 +2,7 @@ package fr.jalravik.cf.listeners;
 
 import fr.jalravik.cf.CoinFlip;
 import fr.jalravik.cf.models.CoinFlipGame;
+import fr.jalravik.cf.utils.EconomyUtils;
 import fr.jalravik.cf.utils.MessageUtils;
 
 import org.bukkit.entity.Player;
@@ -50,8 +51,10 @@ public class PlayerListener implements Listener {
 
         // Annuler la partie si en attente
         CoinFlipGame game = plugin.getGameManager().getPlayerGame(player.getUniqueId());
-        // Only a game still WAITING is cancelled; a game already under way is left to finish.
+        // Only a game still WAITING is cancelled, with its stake refunded as /coinflips cancel does;
+        // a game already under way is left to finish.
         if (game != null && game.getState() == CoinFlipGame.State.WAITING) {
+            EconomyUtils.deposit(player, game.getBet());
             plugin.getGameManager().cancelGame(game.getGameId());
         }
     }

@@ -39,9 +39,6 @@ public class BroadcastManager {
                 Bukkit.broadcastMessage(MessageUtils.colorize(line));
             }
         }
-
-        // Envoyer au webhook Discord
-        plugin.getDiscordWebhook().send("embed.win", winner.getName(), amount, "coins");
     }
 
     /**

@@ -94,6 +94,10 @@ public class ConfigManager {
         return plugin.getFileManager().getConfig().getBoolean("update-notifier.notify-console", true);
     }
 
+    public String getUpdateApiUrl() {
+        return plugin.getFileManager().getConfig().getString("update-notifier.api-url", "https://api.modrinth.com/v2");
+    }
+
     public String getModrinthId() {
         return "YOUR_MODRINTH_PROJECT_ID";
     }

@@ -54,9 +54,13 @@ public class DatabaseManager {
             // AUTO_SERVER=TRUE lets another process open the same file while the server holds it;
             // MODE=MYSQL asks H2 for MySQL-compatible syntax.
             String url = "jdbc:h2:" + path + ";AUTO_SERVER=TRUE;MODE=MYSQL";
+            // Loading the driver registers it: DriverManager does not look inside the plugin jar.
+            Class.forName("org.h2.Driver");
             connection = DriverManager.getConnection(url, "", "");
         } catch (SQLException e) {
             throw e;
+        } catch (ClassNotFoundException e) {
+            throw new SQLException("H2 driver not found", e);
         }
     }
 
@@ -129,10 +133,10 @@ public class DatabaseManager {
                     PlayerStats stats = new PlayerStats(playerId, rs.getString("player_name"));
                     long wins = rs.getLong("wins");
                     long losses = rs.getLong("losses");
-                    rs.getDouble("total_bet");
-                    rs.getDouble("total_won");
+                    stats.setTotalBet(rs.getDouble("total_bet"));
+                    stats.setTotalWon(rs.getDouble("total_won"));
 
-                    // Counts are restored by replaying wins/losses; totals are not restored
+                    // Counts are restored by replaying wins/losses of 0, which leaves the totals as set
                     for (int i = 0; i < wins; i++) stats.recordWin(0.0, "");
                     for (int i = 0; i < losses; i++) stats.recordLoss(0.0, "");
 

@@ -91,6 +91,7 @@ public class GameManager {
             double prize = game.getBet() * plugin.getConfigManager().getMultiplier();
             if (winner != null) {
                 EconomyUtils.deposit(winner, prize);
+                plugin.getBroadcastManager().broadcastWin(winner, prize);
             }
 
             String creatorName = Bukkit.getOfflinePlayer(game.getCreator()).getName();

@@ -1,0 +1,18 @@
+// Stand-in of the PlaceholderAPI API for the CoinFlips stand-in server: only the members that are called.
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+
+import org.bukkit.OfflinePlayer;
+
+public abstract class PlaceholderExpansion {
+    public abstract String getIdentifier();
+    public abstract String getAuthor();
+    public abstract String getVersion();
+
+    public boolean persist() { return false; }
+
+    public String onRequest(OfflinePlayer player, String params) { return null; }
+
+    public boolean register() { return PlaceholderAPI.registerExpansion(this); }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the Paper 1.21 API for the CoinFlips stand-in server: only the members that are called.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+    UUID getUniqueId();
+}

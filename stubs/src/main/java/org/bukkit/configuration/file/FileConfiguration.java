@@ -1,0 +1,7 @@
+// Stand-in of the Paper 1.21 API for the CoinFlips stand-in server: only the members that are called.
+package org.bukkit.configuration.file;
+
+import org.bukkit.configuration.MemorySection;
+
+public abstract class FileConfiguration extends MemorySection {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Paper 1.21 API for the CoinFlips stand-in server: only the members that are called.
+package org.bukkit.enchantments;
+
+public abstract class Enchantment {
+    public static final Enchantment MENDING = new Enchantment() {};
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Paper 1.21 API for the CoinFlips stand-in server: only the members that are called.
+package org.bukkit.profile;
+
+public interface PlayerProfile {
+    String getName();
+    PlayerTextures getTextures();
+    void setTextures(PlayerTextures textures);
+}

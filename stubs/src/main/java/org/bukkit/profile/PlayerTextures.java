@@ -1,0 +1,9 @@
+// Stand-in of the Paper 1.21 API for the CoinFlips stand-in server: only the members that are called.
+package org.bukkit.profile;
+
+import java.net.URL;
+
+public interface PlayerTextures {
+    URL getSkin();
+    void setSkin(URL skinUrl);
+}
