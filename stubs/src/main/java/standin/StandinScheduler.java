@@ -37,8 +37,6 @@ final class StandinScheduler implements BukkitScheduler {
             this.period = period;
         }
 
-        @Override public boolean isCancelled() { return cancelled; }
-
         @Override
         public void cancel() {
             cancelled = true;

@@ -5,8 +5,8 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    STONE, PLAYER_HEAD, GOLD_INGOT, GOLD_BLOCK, EMERALD, BOOK, CLOCK, ARROW, BARRIER, PAPER, SUNFLOWER,
-    BLACK_STAINED_GLASS_PANE, GRAY_STAINED_GLASS_PANE, YELLOW_STAINED_GLASS_PANE;
+    STONE, PLAYER_HEAD, GOLD_INGOT, GOLD_BLOCK, EMERALD, BOOK, ARROW, PAPER, SUNFLOWER,
+    BLACK_STAINED_GLASS_PANE, GRAY_STAINED_GLASS_PANE;
 
     public static Material matchMaterial(String name) {
         String key = name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", "").replaceAll("\\s+", "_").replaceAll("\\W", "");
