@@ -19,7 +19,7 @@ public class MessageManager {
     }
 
     public void sendMessage(CommandSender sender, String key, String... placeholders) {
-        sender.sendMessage(MessageUtils.colorize(plugin.getConfigManager().getPrefix() + getMessageWithPlaceholders(key, placeholders)));
+        send(sender, getMessageWithPlaceholders(key, placeholders));
     }
 
     /** Sends each line of a list key as sendMessage does; a key that holds no list goes to sendMessage. */
@@ -29,7 +29,7 @@ public class MessageManager {
             return;
         }
         for (String line : plugin.getFileManager().getMessages().getStringList(key)) {
-            sender.sendMessage(MessageUtils.colorize(plugin.getConfigManager().getPrefix() + replace(line, placeholders)));
+            send(sender, replace(line, placeholders));
         }
     }
 
@@ -39,6 +39,10 @@ public class MessageManager {
 
     public String getMessageWithPlaceholders(String key, String... placeholders) {
         return replace(plugin.getFileManager().getMessages().getString(key, key), placeholders);
+    }
+
+    private void send(CommandSender sender, String text) {
+        sender.sendMessage(MessageUtils.colorize(plugin.getConfigManager().getPrefix() + text));
     }
 
     private String replace(String text, String... placeholders) {
