@@ -55,8 +55,9 @@ class CommandsTest extends ServerTest {
     @Test
     void privateBetIsHiddenButJoinableByIdUnlessDisabled() throws Exception {
         startWithPlayers(true);
-        String out = run("cmd Alice coinflips private 2000", "tab Bob coinflips join ", "cmd Bob coinflips join GAME-1");
+        String out = run("cmd Alice coinflips private 2000", "cmd Bob coinflips private 10", "tab Bob coinflips join ", "cmd Bob coinflips join GAME-1");
         assertTrue(out.contains("[Alice] [CoinFlips] Private coin flip of 2,000 coins created. Its id: GAME-1"), out);
+        assertTrue(out.contains("[Bob] [CoinFlips] A bet of 10.0 is out of range: from 1000.0 to 1.0E8."), out);
         assertTrue(out.contains("[tab] \n"), out);
         assertTrue(out.contains("[Bob] [CoinFlips] You joined the coin flip of Alice for 2,000 coins."), out);
 

@@ -317,10 +317,23 @@ public class CoinFlipCommand implements CommandExecutor, TabCompleter {
 
         try {
             double bet = args.length >= 2 ? Double.parseDouble(args[1]) : 1000.0;
+            double minBet = plugin.getConfigManager().getMinBet();
+            double maxBet = plugin.getConfigManager().getMaxBet();
 
             if (bet <= 0) {
                 plugin.getMessageManager().sendMessage(player, "commands.invalid-bet");
                 return;
+            }
+
+            // Permission check for out of range bets, as for public games
+            if (!player.hasPermission("coinflips.bypass")) {
+                if (bet < minBet || bet > maxBet) {
+                    plugin.getMessageManager().sendMessage(player, "commands.out-of-range",
+                        "%number%", String.valueOf(bet),
+                        "%min%", String.valueOf(minBet),
+                        "%max%", String.valueOf(maxBet));
+                    return;
+                }
             }
 
             // Check if already in a game

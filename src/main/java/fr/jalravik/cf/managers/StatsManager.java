@@ -48,13 +48,13 @@ public class StatsManager {
             playerName = player.getName();
         }
 
-        // This does not consult the database. A player who is neither cached nor online gets no
-        // record, and nothing is saved.
+        // A player who is online but not cached is loaded first, from the database when it holds
+        // them. A player who is neither cached nor online gets no record, and nothing is saved.
         PlayerStats stats = playerStats.get(playerId);
         if (stats != null) {
             stats.recordWin(amount, opponentName);
         } else if (playerName != null) {
-            stats = new PlayerStats(playerId, playerName);
+            stats = getStats(playerId, playerName);
             stats.recordWin(amount, opponentName);
             playerStats.put(playerId, stats);
         }
@@ -76,7 +76,7 @@ public class StatsManager {
         if (stats != null) {
             stats.recordLoss(amount, opponentName);
         } else if (playerName != null) {
-            stats = new PlayerStats(playerId, playerName);
+            stats = getStats(playerId, playerName);
             stats.recordLoss(amount, opponentName);
             playerStats.put(playerId, stats);
         }
