@@ -42,22 +42,22 @@ public class GuiListener implements Listener {
         // starts with another's, the earlier branch takes the click.
         if (isGui(invTitle, "gui.main")) {
             event.setCancelled(true);
-            handleMainMenu(player, event.getCurrentItem(), event.getSlot());
+            handleMainMenu(player, event.getCurrentItem(), event.getRawSlot());
         } else if (isGui(invTitle, "gui.create-menu")) {
             event.setCancelled(true);
-            handleCreateMenu(player, event.getCurrentItem(), event.getSlot());
+            handleCreateMenu(player, event.getCurrentItem(), event.getRawSlot());
         } else if (isGui(invTitle, "gui.join-menu")) {
             event.setCancelled(true);
-            handleJoinMenu(player, event.getCurrentItem(), event.getSlot());
+            handleJoinMenu(player, event.getCurrentItem(), event.getRawSlot());
         } else if (isGui(invTitle, "gui.stats-menu")) {
             event.setCancelled(true);
-            handleStatsMenu(player, event.getCurrentItem(), event.getSlot());
+            handleStatsMenu(player, event.getCurrentItem(), event.getRawSlot());
         } else if (isGui(invTitle, "gui.top-menu")) {
             event.setCancelled(true);
-            handleTopMenu(player, event.getCurrentItem(), event.getSlot());
+            handleTopMenu(player, event.getCurrentItem(), event.getRawSlot());
         } else if (isGui(invTitle, "gui.history-menu")) {
             event.setCancelled(true);
-            handleHistoryMenu(player, event.getCurrentItem(), event.getSlot());
+            handleHistoryMenu(player, event.getCurrentItem(), event.getRawSlot());
         }
     }
 

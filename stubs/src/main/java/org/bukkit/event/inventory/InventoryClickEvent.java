@@ -16,6 +16,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public int getSlot() { return slot; }
+    public int getRawSlot() { return slot; }
     public Inventory getClickedInventory() { return getView().getTopInventory(); }
     public ItemStack getCurrentItem() { return getView().getTopInventory().getItem(slot); }
 }
