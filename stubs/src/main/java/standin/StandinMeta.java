@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
@@ -26,12 +27,14 @@ class StandinMeta implements ItemMeta, PersistentDataContainer {
     private Integer customModelData;
     private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private Map<NamespacedKey, Object> data = new LinkedHashMap<>();
+    private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
 
     @Override public String getDisplayName() { return displayName; }
     @Override public void setDisplayName(String name) { displayName = name; }
     @Override public List<String> getLore() { return lore; }
     @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
+    @Override public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) { return enchants.put(ench, level) == null; }
     @Override public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return this; }
     @Override public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { data.put(key, value); }
@@ -47,6 +50,7 @@ class StandinMeta implements ItemMeta, PersistentDataContainer {
             copy.lore = lore == null ? null : new ArrayList<>(lore);
             copy.flags = EnumSet.copyOf(flags);
             copy.data = new LinkedHashMap<>(data);
+            copy.enchants = new LinkedHashMap<>(enchants);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

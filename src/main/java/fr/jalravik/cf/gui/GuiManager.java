@@ -171,7 +171,7 @@ public class GuiManager {
             // How many slots of each repeated pattern key have been filled so far
             Map<String, Integer> multiCounters = new HashMap<>();
 
-            for (int r = 0; r < rows; r++) {
+            for (int r = 0; r < rows && r < pattern.size(); r++) {
                 // Spaces are dropped before the length check, so they can align the layout without
                 // taking a slot. Only the first 9 remaining characters are used.
                 String row = pattern.get(r).replace(" ", "");
@@ -313,7 +313,7 @@ public class GuiManager {
         if (section.getBoolean("glow", false)) {
             // The enchantment only supplies the glint, and the flag hides its tooltip line.
             meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
-            item.addUnsafeEnchantment(Enchantment.MENDING, 1);
+            meta.addEnchant(Enchantment.MENDING, 1, true);
         }
 
         if (section.isString("action")) {

@@ -51,9 +51,9 @@ public class BroadcastManager {
         switch (mode) {
             case 1:
                 if (number >= 1000000) {
-                    return String.format("%.1fM", number / 1000000).replaceAll("[.,]0+$", "");
+                    return String.format("%.1fM", number / 1000000).replaceAll("[.,]0+M$", "M");
                 } else if (number >= 1000) {
-                    return String.format("%.1fK", number / 1000).replaceAll("[.,]0+$", "");
+                    return String.format("%.1fK", number / 1000).replaceAll("[.,]0+K$", "K");
                 }
                 return String.format("%.0f", number);
             case 2:

@@ -113,11 +113,11 @@ public class GameManager {
             }
 
             // The finished game stays retrievable through getGame and getPlayerGame for 60 ticks.
-            // After that, the game and both players' entries are removed.
+            // After that, the game is removed, and so is each player's entry that still names it.
             SchedulerUtils.runLater(plugin, () -> {
                 games.remove(gameId);
-                playerGames.remove(game.getCreator());
-                playerGames.remove(game.getOpponent());
+                playerGames.remove(game.getCreator(), gameId);
+                playerGames.remove(game.getOpponent(), gameId);
             }, 60L);
         }
     }

@@ -1,17 +1,12 @@
 // Stand-in of the Paper 1.21 API for the CoinFlips stand-in server: only the members that are called.
 package org.bukkit.inventory;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
     private final Material type;
-    private final Map<Enchantment, Integer> enchantments = new HashMap<>();
     private ItemMeta meta;
 
     public ItemStack(Material type) { this.type = type; }
@@ -29,6 +24,4 @@ public class ItemStack {
     }
 
     public boolean hasItemMeta() { return meta != null; }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) { enchantments.put(ench, level); }
 }

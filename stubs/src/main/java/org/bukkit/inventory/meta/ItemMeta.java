@@ -3,6 +3,7 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
 
@@ -12,6 +13,7 @@ public interface ItemMeta extends Cloneable {
     List<String> getLore();
     void setLore(List<String> lore);
     void setCustomModelData(Integer data);
+    boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
     void addItemFlags(ItemFlag... flags);
     PersistentDataContainer getPersistentDataContainer();
     ItemMeta clone();
