@@ -21,10 +21,12 @@ class CoinFlipTest extends ServerTest {
             assertTrue(Files.exists(dir.resolve("plugins/CoinFlips/" + file)), file);
         }
 
-        String out = run("cmd console coinflips");
+        String out = run("cmd console coinflips", "join Alice 100000", "cmd Alice coinflips create 5000");
         assertTrue(out.contains("[console] [CoinFlips] This command can only be used by players."), out);
 
         server.stop();
         assertTrue(server.output().contains("[CoinFlips] CoinFlips Plugin disabled!"), String.join("\n", server.output()));
+        out = run("balance Alice");
+        assertTrue(out.contains("[balance] Alice 100000.0"), out);
     }
 }

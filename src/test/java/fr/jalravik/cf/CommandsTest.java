@@ -77,6 +77,10 @@ class CommandsTest extends ServerTest {
         assertTrue(out.contains("[Bob] [CoinFlips] You lost 5,000 coins."), out);
         assertTrue(out.contains("[balance] Alice 105000.0"), out);
         assertTrue(out.contains("[balance] Bob 95000.0"), out);
+
+        out = run("cmd Alice coinflips create 5000", "cmd Bob coinflips join GAME-2", "tick 10", "quit Alice", "tick 200",
+                "join Alice", "balance Alice");
+        assertTrue(out.contains("[balance] Alice 110000.0"), out);
     }
 
     @Test

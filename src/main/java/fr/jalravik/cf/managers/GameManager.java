@@ -78,8 +78,8 @@ public class GameManager {
 
     /**
      * Marks the result and pays the prize, which is bet times multiplier. For example, a bet of
-     * 100 with a multiplier of 1.9 pays 190. The prize goes only to a winner who is online at this
-     * moment.
+     * 100 with a multiplier of 1.9 pays 190. A winner who has left is paid too; only one who is
+     * online at this moment is broadcast.
      */
     public void finishGame(String gameId, boolean creatorWon) {
         CoinFlipGame game = games.get(gameId);
@@ -89,8 +89,8 @@ public class GameManager {
 
             Player winner = Bukkit.getPlayer(creatorWon ? game.getCreator() : game.getOpponent());
             double prize = game.getBet() * plugin.getConfigManager().getMultiplier();
+            EconomyUtils.deposit(Bukkit.getOfflinePlayer(creatorWon ? game.getCreator() : game.getOpponent()), prize);
             if (winner != null) {
-                EconomyUtils.deposit(winner, prize);
                 plugin.getBroadcastManager().broadcastWin(winner, prize);
             }
 
@@ -263,9 +263,15 @@ public class GameManager {
     }
 
     /**
-     * Besides clearing both maps, this cancels only the timers passed to registerGameTimer.
+     * Refunds the stakes of games that have not finished, clears both maps, and cancels only the
+     * timers passed to registerGameTimer.
      */
     public void cancelAllGames() {
+        for (CoinFlipGame game : games.values()) {
+            if (game.getState() == CoinFlipGame.State.FINISHED) continue;
+            EconomyUtils.deposit(Bukkit.getOfflinePlayer(game.getCreator()), game.getBet());
+            if (game.getOpponent() != null) EconomyUtils.deposit(Bukkit.getOfflinePlayer(game.getOpponent()), game.getBet());
+        }
         games.clear();
         playerGames.clear();
         for (Object task : gameTimers.keySet()) {

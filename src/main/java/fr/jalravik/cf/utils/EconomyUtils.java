@@ -3,6 +3,7 @@ package fr.jalravik.cf.utils;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
@@ -36,7 +37,7 @@ public class EconomyUtils {
         return economy.withdrawPlayer(player, amount).transactionSuccess();
     }
 
-    public static boolean deposit(Player player, double amount) {
+    public static boolean deposit(OfflinePlayer player, double amount) {
         return economy.depositPlayer(player, amount).transactionSuccess();
     }
 
