@@ -56,7 +56,6 @@ public class StatsManager {
         } else if (playerName != null) {
             stats = getStats(playerId, playerName);
             stats.recordWin(amount, opponentName);
-            playerStats.put(playerId, stats);
         }
 
         if (stats != null && plugin.getDatabaseManager() != null) {
@@ -78,7 +77,6 @@ public class StatsManager {
         } else if (playerName != null) {
             stats = getStats(playerId, playerName);
             stats.recordLoss(amount, opponentName);
-            playerStats.put(playerId, stats);
         }
 
         if (stats != null && plugin.getDatabaseManager() != null) {
