@@ -87,9 +87,10 @@ public class GameManager {
             game.setCreatorWon(creatorWon);
             game.setState(CoinFlipGame.State.FINISHED);
 
-            Player winner = Bukkit.getPlayer(creatorWon ? game.getCreator() : game.getOpponent());
+            UUID winnerId = creatorWon ? game.getCreator() : game.getOpponent();
+            Player winner = Bukkit.getPlayer(winnerId);
             double prize = game.getBet() * plugin.getConfigManager().getMultiplier();
-            EconomyUtils.deposit(Bukkit.getOfflinePlayer(creatorWon ? game.getCreator() : game.getOpponent()), prize);
+            EconomyUtils.deposit(Bukkit.getOfflinePlayer(winnerId), prize);
             if (winner != null) {
                 plugin.getBroadcastManager().broadcastWin(winner, prize);
             }
