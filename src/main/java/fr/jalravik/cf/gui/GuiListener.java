@@ -76,7 +76,7 @@ public class GuiListener implements Listener {
     }
     // ── Menu principal ────────────────────────────────────────────────────
     private void handleMainMenu(Player player, ItemStack item, int slot) {
-        java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.main");
+        Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.main");
         // "@" marks a slot with no key, and such a click does nothing.
         String key = slotMap.getOrDefault(slot, "@");
 
@@ -99,7 +99,7 @@ public class GuiListener implements Listener {
 
     // ── Menu création ─────────────────────────────────────────────────────
     private void handleCreateMenu(Player player, ItemStack item, int slot) {
-        java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.create-menu");
+        Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.create-menu");
         String key = slotMap.getOrDefault(slot, "@");
 
         if (key.equals("$")) {
@@ -146,7 +146,6 @@ public class GuiListener implements Listener {
         if (plugin.getGameManager().getPlayerGame(player.getUniqueId()) != null) {
             plugin.getMessageManager().sendMessage(player, "game.join.already"); return;
         }
-        int cooldown = plugin.getConfigManager().getCooldown();
         if (plugin.getCooldownManager().hasCooldown(player.getUniqueId())) {
             long rem = plugin.getCooldownManager().getRemainingCooldown(player.getUniqueId());
             plugin.getMessageManager().sendMessage(player, "game.create.cooldown", "%time%", rem + "s");
@@ -164,25 +163,25 @@ public class GuiListener implements Listener {
         CoinFlipGame game = plugin.getGameManager().createGame(player.getUniqueId(), amount, false, null);
         plugin.getCooldownManager().setCooldown(player.getUniqueId());
         plugin.getMessageManager().sendMessage(player, "game.create.success",
-                "%id%", String.valueOf(game.getGameId()),
+                "%id%", game.getGameId(),
                 "%amount%", plugin.getConfigManager().formatAmount(amount));
     }
 
     // ── Menu join ─────────────────────────────────────────────────────────
     private void handleJoinMenu(Player player, ItemStack item, int slot) {
-        java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.join-menu");
+        Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.join-menu");
         // The default here is "" rather than "@", so a slot with no key returns at the next check.
         String key = slotMap.getOrDefault(slot, "");
         if (key.equals("!")) { player.closeInventory(); plugin.getGuiManager().openMainMenu(player); return; }
         if (!key.equals("@")) return;
 
         // Trouver l'index de slot dans la liste des slots '@'
-        java.util.List<String> pattern = plugin.getConfig().getStringList("gui.join-menu.pattern");
+        List<String> pattern = plugin.getConfig().getStringList("gui.join-menu.pattern");
         // The column count is the width of the first pattern row with spaces removed, or 9 when
         // there is no pattern. For example, "# @ @ @ @ @ @ @ #" has 9 columns, so '@' at row 1,
         // column 1 is slot 10.
         int cols = pattern.isEmpty() ? 9 : pattern.get(0).replace(" ", "").length();
-        java.util.List<Integer> gameSlots = new java.util.ArrayList<>();
+        List<Integer> gameSlots = new ArrayList<>();
         for (int row = 0; row < pattern.size(); row++) {
             String line = pattern.get(row).replace(" ", "");
             for (int col = 0; col < line.length(); col++) {
@@ -190,7 +189,7 @@ public class GuiListener implements Listener {
             }
         }
         // The n-th '@' slot in reading order selects the n-th game in the order
-        // getPublicWaitingGames returns them.
+        // getWaitingGames returns them.
         int idx = gameSlots.indexOf(slot);
         if (idx < 0) return;
 
@@ -204,7 +203,7 @@ public class GuiListener implements Listener {
 
     // ── Menu stats ────────────────────────────────────────────────────────
     private void handleStatsMenu(Player player, ItemStack item, int slot) {
-        java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.stats-menu");
+        Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.stats-menu");
         // A slot with no key gives null, which never equals "!".
         if ("!".equals(slotMap.get(slot))) {
             player.closeInventory();
@@ -214,7 +213,7 @@ public class GuiListener implements Listener {
 
     // ── Menu top ──────────────────────────────────────────────────────────
     private void handleTopMenu(Player player, ItemStack item, int slot) {
-        java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.top-menu");
+        Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.top-menu");
         String key = slotMap.getOrDefault(slot, "@");
 
         if (key.equals("!")) { player.closeInventory(); plugin.getGuiManager().openMainMenu(player); return; }
@@ -232,7 +231,7 @@ public class GuiListener implements Listener {
 
     // ── Historique ────────────────────────────────────────────────────────
     private void handleHistoryMenu(Player player, ItemStack item, int slot) {
-        java.util.Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.history-menu");
+        Map<Integer, String> slotMap = plugin.getGuiManager().getBuilder().getSlotKeyMap("gui.history-menu");
         if ("!".equals(slotMap.get(slot))) {
             player.closeInventory();
             plugin.getGuiManager().openMainMenu(player);
