@@ -57,39 +57,29 @@ public class DatabaseManager {
             // Loading the driver registers it: DriverManager does not look inside the plugin jar.
             Class.forName("org.h2.Driver");
             connection = DriverManager.getConnection(url, "", "");
-        } catch (SQLException e) {
-            throw e;
         } catch (ClassNotFoundException e) {
             throw new SQLException("H2 driver not found", e);
         }
     }
 
     private void connectSQLite() throws SQLException {
-        try {
-            File dbFile = new File(plugin.getDataFolder(), "coinflips.db");
-            dbFile.getParentFile().mkdirs();
-            String url = "jdbc:sqlite:" + dbFile.getAbsolutePath();
-            connection = DriverManager.getConnection(url);
-        } catch (SQLException e) {
-            throw e;
-        }
+        File dbFile = new File(plugin.getDataFolder(), "coinflips.db");
+        dbFile.getParentFile().mkdirs();
+        String url = "jdbc:sqlite:" + dbFile.getAbsolutePath();
+        connection = DriverManager.getConnection(url);
     }
 
     private void connectMySQL() throws SQLException {
-        try {
-            FileConfiguration cfg = plugin.getFileManager().getConfig();
-            String host = cfg.getString("database.host", "localhost");
-            int port = cfg.getInt("database.port", 3306);
-            String dbName = cfg.getString("database.name", "coinflips");
-            String user = cfg.getString("database.user", "root");
-            String pass = cfg.getString("database.password", "");
+        FileConfiguration cfg = plugin.getFileManager().getConfig();
+        String host = cfg.getString("database.host", "localhost");
+        int port = cfg.getInt("database.port", 3306);
+        String dbName = cfg.getString("database.name", "coinflips");
+        String user = cfg.getString("database.user", "root");
+        String pass = cfg.getString("database.password", "");
 
-            // The URL turns SSL off and fixes the server time zone to UTC.
-            String url = String.format("jdbc:mysql://%s:%d/%s?useSSL=false&serverTimezone=UTC", host, port, dbName);
-            connection = DriverManager.getConnection(url, user, pass);
-        } catch (SQLException e) {
-            throw e;
-        }
+        // The URL turns SSL off and fixes the server time zone to UTC.
+        String url = String.format("jdbc:mysql://%s:%d/%s?useSSL=false&serverTimezone=UTC", host, port, dbName);
+        connection = DriverManager.getConnection(url, user, pass);
     }
 
     private void createTables() throws SQLException {
