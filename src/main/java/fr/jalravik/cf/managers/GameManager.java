@@ -158,7 +158,7 @@ public class GameManager {
 
         // Win chance is a percentage. With 50 the creator wins with probability 0.5. With 100 or
         // more the creator always wins, and with 0 or less never.
-        boolean creatorWins = Math.random() < ((double) plugin.getConfigManager().getWinChance() / 100.0);
+        boolean creatorWins = Math.random() < plugin.getConfigManager().getWinChance() / 100.0;
 
         // This is computed up front so the final frame matches the outcome passed to finishGame.
         // It can be null when an offline player's name is unknown.
