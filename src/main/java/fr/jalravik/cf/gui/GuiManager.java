@@ -303,7 +303,6 @@ public class GuiManager {
                 String target = placeholders.getOrDefault("%player%", viewer.getName());
                 if (target != null && !target.isEmpty()) skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(target));
             }
-            meta = skullMeta;
         }
 
         if (section.contains("custom-model-data")) {
